@@ -128,19 +128,17 @@ public class ClockScreenTest {
 		assertTrue(shows(colour(R.drawable.ar_s_5, 4, 10), clock.angle_sec, 290));
 		
 		engine.onVisibilityChanged(false);
-		frames = ShadowSurfaceHolder.frames;
-		idle(200);
-		assertEquals(frames, ShadowSurfaceHolder.frames);
-		
+		assertNoFrames();
 		engine.onVisibilityChanged(true);
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
-		frames = ShadowSurfaceHolder.frames;
-		idle(200);
-		assertEquals(frames, ShadowSurfaceHolder.frames);
-		
+		assertNoFrames();
 		engine.onVisibilityChanged(true);
 		engine.onDestroy();
-		frames = ShadowSurfaceHolder.frames;
+		assertNoFrames();
+	}
+	
+	static void assertNoFrames() {
+		int frames = ShadowSurfaceHolder.frames;
 		idle(200);
 		assertEquals(frames, ShadowSurfaceHolder.frames);
 	}
