@@ -974,6 +974,7 @@ public class ClockScreen extends WallpaperService{
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			pref.unregisterOnSharedPreferenceChangeListener(this);
 			mVisible = false;
 			mHandler.removeCallbacks(mUpdateDisplay);
 		}

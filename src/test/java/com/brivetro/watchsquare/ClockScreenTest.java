@@ -135,6 +135,10 @@ public class ClockScreenTest {
 		engine.onVisibilityChanged(true);
 		engine.onDestroy();
 		assertNoFrames();
+		// A destroyed engine no longer hears setting changes.
+		set(ClockScreen.PREF_BACKGROUND, "2");
+		assertEquals(4, clock.pref_background);
+		assertFalse(clock.pref_engine_reinit);
 	}
 	
 	static void assertNoFrames() {
