@@ -291,7 +291,7 @@ public class ClockScreen extends WallpaperService{
 			
 			// The center image is scaled to the full display height, and the factor is applied to
 			// both axes. A 1080 px tall image on a 720 px display gives 0.667.
-			scale_backimage = (float)height_canvas_o/(float)b_backimage.getHeight();
+			scale_backimage = height_canvas_o/b_backimage.getHeight();
 			b_backimage = Bitmap.createScaledBitmap(b_backimage, (int)(b_backimage.getWidth() * scale_backimage), (int)(b_backimage.getHeight() * scale_backimage), true);
 
 			x_d_back = width_canvas/2 - b_backimage.getWidth()/2;
@@ -409,7 +409,7 @@ public class ClockScreen extends WallpaperService{
 			}
 			
 			// The center image is scaled to the screen width.
-			scale_backimage = (float)width_canvas/(float)b_backimage.getWidth();
+			scale_backimage = width_canvas/b_backimage.getWidth();
 			b_backimage = Bitmap.createScaledBitmap(b_backimage, (int)(b_backimage.getWidth() * scale_backimage), (int)(b_backimage.getHeight() * scale_backimage), true);
 			
 			x_d_back = 0;
@@ -531,9 +531,9 @@ public class ClockScreen extends WallpaperService{
 			// The art is sized for an 800 px clock. A 720 px shorter side gives mScale 0.9, and
 			// 1080 gives 1.35.
 			if(mMinSize < 800) 
-				mScale = (float)mMinSize/(float)800;
+				mScale = mMinSize/800;
 			else 
-				mScale = (float)mMinSize/(float)800;
+				mScale = mMinSize/800;
 			// Scale options 1, 2 and 3 shrink the clock to 90%, 70% and 50%. Option 0 and any
 			// other value keep the screen-derived size.
 			if(pref_clock_scale == 1) mScale *= 0.9f;
@@ -544,14 +544,14 @@ public class ClockScreen extends WallpaperService{
 			float mMinSizeCache = mMinSize;
 			// In landscape the clock height comes from the scaled twist bitmap instead of the
 			// screen. This is why the twist bitmap is decoded before alignment is computed.
-			if(!mPortret) mMinSizeCache = (float)b_cache.getHeight() * mScale;
+			if(!mPortret) mMinSizeCache = b_cache.getHeight() * mScale;
 			
 			//align color overlay
 			if(pref_clock_align == 1){
 				// Align 1 moves the clock up until its top meets the top of the usable area. A
 				// usable height of 1230 with a 720 px clock gives -255. Align 2 mirrors this
 				// downward, and any other value keeps the clock centered.
-				mAlignOffset = -((float)height_canvas/2 - (float)mMinSizeCache/2);
+				mAlignOffset = -(height_canvas/2 - mMinSizeCache/2);
 				
 				p_grad.setShader(null);	
 
@@ -566,7 +566,7 @@ public class ClockScreen extends WallpaperService{
 						0xFF000000,
 				},  null, Shader.TileMode.CLAMP));
 			}else if(pref_clock_align == 2){
-				mAlignOffset = (float)height_canvas/2 - (float)mMinSizeCache/2;
+				mAlignOffset = height_canvas/2 - mMinSizeCache/2;
 				
 				p_grad.setShader(null);	
 
