@@ -890,8 +890,8 @@ public class ClockScreen extends WallpaperService{
 			// The digit cell is centered on the case bitmap. Its top is also derived from the case
 			// width, so it sits centered vertically only on square case art; on a 100x100 case the
 			// cell lands at 25,25.
-			int mLeftDst = b_date.getWidth()/2 - 50/2;
-			int mTopDst = b_date.getWidth()/2 - 50/2;
+			int mLeftDst = b_date.getWidth()/2 - mWidth/2;
+			int mTopDst = b_date.getWidth()/2 - mHeight/2;
 			int mRightDst = mLeftDst + mWidth;
 			int mBottomDst = mTopDst + mHeight;
 		
